@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the iNEWS client library, with the iNEWS server replaced by a local folder of
+ * queues.
+ */
+package de.calvito.inews.queue;
+
+/**
+ * Thrown when a story cannot be converted.
+ */
+public class StoryIOException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param message
+	 *            the detail message
+	 */
+	public StoryIOException(final String message) {
+		super(message);
+	}
+}
