@@ -273,6 +273,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 		}
 
 		logger.log(Level.INFO, "Starting PrintServer...");
+		createPrinter();
 		printer.start();
 		setState(2);
 		logger.log(Level.INFO, "PrintServer started.");
@@ -290,6 +291,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 		logger.log(Level.INFO, "Stop PrintServer...");
 
 		printer.requestStop();
+		printer = null;
 		setState(1);
 		
 		logger.log(Level.INFO, "PrintServer stopped.");

@@ -46,6 +46,8 @@ public class PrintServerClient {
 				String name = urlAsURL.getPath();
 				if (name.startsWith("/"))
 					name = name.substring(1, name.length());
+				if (name.endsWith("/"))
+					name = name.substring(0, name.length() - 1);
 
 				Registry registry;
 

@@ -268,9 +268,12 @@ extends Thread {
 	}
     
 	/**
+	 * Setting a path turns writing the result to that file on.
+	 * 
 	 * @param newValue The the path to save the generated file too.
 	 */
 	public final void setOutputPath(final String newValue) {
 		this.outputPath = newValue;
+		this.setWriteToFile(newValue != null);
 	}
 }
