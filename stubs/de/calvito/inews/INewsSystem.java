@@ -49,7 +49,7 @@ final class INewsSystem implements IINewsSystem {
 
 	/** {@inheritDoc} */
 	public final IQueue getQueue(final String queueName) throws INewsStateException {
-		if (getSystemState() != 1) {
+		if (this.getSystemState() != 1) {
 			throw new INewsStateException("The iNEWS system " + this.name + " is offline.");
 		}
 		final File folder = new File(this.directory, queueName.replace('.', File.separatorChar));
