@@ -63,9 +63,9 @@ public final class ConfigHandler extends DefaultHandler {
         if (localName.equals("stylesheets")) {
             int count = 0;
             try {
-                // An element with no text leaves this null, so the call throws
-                // NullPointerException, which the catch below does not handle.
-                count = Integer.parseInt(this.text.toString());
+                // An element with no text leaves this null, which parseInt refuses like any other
+                // text that is not a number.
+                count = Integer.parseInt(this.text);
             } catch (NumberFormatException ex) {
             }
             this.config.setStylesheetCount(count);
@@ -88,8 +88,7 @@ public final class ConfigHandler extends DefaultHandler {
 	public final void characters(char[] chars, int start, int length)
             throws SAXException {
         CharBuffer buffer = CharBuffer.wrap(chars, start, length);
-        // Only the last chunk is kept, so text the parser splits across several calls ends up as
-        // its last piece alone.
-        this.text = buffer.toString();
+        // The parser may split an element's text across several calls; the pieces are joined.
+        this.text = this.text == null ? buffer.toString() : this.text + buffer;
     }
 }

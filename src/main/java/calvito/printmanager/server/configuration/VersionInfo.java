@@ -44,6 +44,11 @@ public class VersionInfo {
             } catch (IOException ex) {
                 VersionInfo.properties = null;
                 return null;
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
             }
         }
         return VersionInfo.properties;
@@ -61,8 +66,8 @@ public class VersionInfo {
             return "No version information available.";
         }
 
-        // A URL containing /PrintManager/tags/ yields the tag name up to the next slash; any other
-        // URL is reported as TRUNK.
+        // A URL containing /PrintManager/tags/ yields the tag name up to the next slash or the end;
+        // any other URL is reported as TRUNK.
         Object link = VersionInfo.loadProperties().get(REVURL_KEY);
         if (link != null) {
             int tagPos;
@@ -73,8 +78,9 @@ public class VersionInfo {
                 // The offset is 19, the length of "/PrintManager/tags/", so tagPos moves to the
                 // first character of the tag name.
                 tagPos += 19;
+                int tagEnd = link.toString().indexOf("/", tagPos);
                 vers += link.toString().substring(tagPos,
-                        link.toString().indexOf("/", tagPos));
+                        tagEnd == -1 ? link.toString().length() : tagEnd);
             }
         }
 

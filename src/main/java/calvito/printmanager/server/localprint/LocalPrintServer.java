@@ -44,7 +44,10 @@ public class LocalPrintServer {
 		if (!de.calvito.printmanager.server.license.LicenseCheck.isValid())
 			return;
 		LocalPrintServer server = new LocalPrintServer();
-		server.parseArguments(args);
+		if (!server.parseArguments(args)) {
+			System.out.println("Usage: LocalPrintServer -t DIR -s STYLESHEET -o PDF -p EXPORTFOLDER -q QUEUE [-e ENCODING]");
+			return;
+		}
 
 		File nsml = null;
 		InputStream in = null;
@@ -95,9 +98,10 @@ public class LocalPrintServer {
 			server.logError(ex);
 		}
 
-		// If the TransformThread could not be built, the field is still null here and run throws
-		// NullPointerException.
-		server.serverConfiguration.run();
+		// If the TransformThread could not be built, the field is still null here and nothing is
+		// rendered.
+		if (server.serverConfiguration != null)
+			server.serverConfiguration.run();
 		// close the input stream
 		try {
 			in.close();
@@ -111,8 +115,7 @@ public class LocalPrintServer {
 	}
 
 	/**
-	 * Every flag needs a following value; a flag given last reads past the end of the array and
-	 * throws ArrayIndexOutOfBoundsException.
+	 * Every flag needs a following value; a flag given last makes the arguments invalid.
 	 */
 	final boolean parseArguments(String[] args) {
 		if (args.length == 0) {
@@ -121,6 +124,9 @@ public class LocalPrintServer {
 
 		for (int i = 0; i < args.length; i++) {
 			args[i] = args[i].trim();
+			if (i == args.length - 1) {
+				return false;
+			}
 			if (args[i].equals("-t")) {
 				this.targetDir = new File(args[++i]);
 			} else if (args[i].equals("-s")) {

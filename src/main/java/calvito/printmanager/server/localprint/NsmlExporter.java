@@ -201,8 +201,15 @@ public final class NsmlExporter {
 		String line = null;
 		// readLine strips line breaks, so the lines of a story are joined with nothing between
 		// them.
-		while ((line = reader.readLine()) != null) {
-			story.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				story.append(line);
+			}
+		} finally {
+			// close all in reverse order
+			reader.close();
+			storyReader.close();
+			fis.close();
 		}
 
 		// ensure opening nsml tag
@@ -239,17 +246,12 @@ public final class NsmlExporter {
 		st.setNSML(story.toString());
 	
 		try {
-			// If the conversion fails, line is still null from the read loop, and writing it
-			// throws NullPointerException.
+			// If the conversion fails, the story is left out.
 			line = st.getXML();
+			writer.write(line);
 		} catch (StoryIOException e) {
 			e.printStackTrace();
 		}
-		writer.write(line);
-		// close all in reverse order
-		reader.close();
-		storyReader.close();
-		fis.close();
 
 	}
 

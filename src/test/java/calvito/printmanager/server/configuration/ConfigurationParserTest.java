@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Reading the server's settings.
@@ -21,6 +23,14 @@ class ConfigurationParserTest {
 		assertEquals("work/status", config.getStatusDirectory());
 		assertEquals("work/temp", config.getWorkingDirectory());
 		assertEquals("work/printserver.log", config.getLogFile());
+	}
+
+	@Test
+	void textIsReadWhole(@TempDir File dir) throws Exception {
+		File file = new File(dir, "conf.xml");
+		Files.write(file.toPath(), ("<configuration><stylesheets></stylesheets>"
+				+ "<requestDirectory>work/a&amp;b</requestDirectory></configuration>").getBytes("UTF-8"));
+		assertEquals("work/a&b", ConfigurationParser.parse(file).getRequestDirectory());
 	}
 
 	@Test

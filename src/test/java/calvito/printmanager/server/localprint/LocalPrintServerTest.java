@@ -55,6 +55,11 @@ class LocalPrintServerTest {
 	}
 
 	@Test
+	void flagWithoutValueIsRefused() {
+		assertFalse(new LocalPrintServer().parseArguments(new String[] {"-s", "rundown.xsl", "-q"}));
+	}
+
+	@Test
 	void exportedQueueRendersToPdf() throws Exception {
 		File folder = export("<nsml><fields><f id=title>First</f></fields></nsml>",
 				"<nsml><fields><f id=title>Second</f></fields></nsml>");
