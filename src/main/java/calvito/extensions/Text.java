@@ -85,10 +85,10 @@ public class Text {
 	 * Returns number of words in a String.
 	 */				
 	public static int wordCount(String str) {
-	    if (str == null || str.length() == 0) {
+	    if (str == null || str.trim().length() == 0) {
 	    	return 0;
 	    }
-	    return WHITESPACE.split(str.subSequence(0, str.length())).length;
+	    return WHITESPACE.split(str.trim()).length;
 	}		
 	
 }

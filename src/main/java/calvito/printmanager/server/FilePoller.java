@@ -82,9 +82,11 @@ public final class FilePoller {
 	 */
 	private void scanDirectory() {
 		
-		// listFiles returns null if the directory is removed or cannot be read, and the loop would
-		// then throw NullPointerException.
+		// listFiles returns null if the directory is removed or cannot be read; nothing is then
+		// added.
 		File[] content = this.directory.listFiles();
+		if (content == null)
+			return;
 		ArrayList newList = new ArrayList();
 		
 		for (int i=0, len=content.length; i<len; i++) {

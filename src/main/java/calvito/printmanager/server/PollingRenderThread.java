@@ -46,7 +46,7 @@ public final class PollingRenderThread extends Thread {
 	TransformerFactory transformerFactory;
 
 	/** Set this true if this thread should stop running. */ 
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	
 	/** This delivers files to process. */
 	FilePoller poller = null;
@@ -158,8 +158,6 @@ public final class PollingRenderThread extends Thread {
 	/** {@inheritDoc} */
 	public final void run() {
 		
-		// stopRequested is not volatile, so a stop set from another thread may not be seen
-		// promptly by this loop.
 		while (!this.stopRequested) {
 			
 			File nextFile = null;
@@ -392,22 +390,19 @@ public final class PollingRenderThread extends Thread {
         					try {
         						while (transformThread.isAlive()) {
         							transformThread.wait();
-        							
-        							/*
-        							 * After the thread is finished, remove
-        							 * temporary files for this job and release
-        							 * resources.
-        							 */
-        							try {
-        								// This runs after each wake-up inside the loop, so on a
-        								// spurious wakeup the stream would be closed and temp
-        								// files deleted while the transform still runs.
-        								inputData.close();
-        							} catch (IOException ioe) {
-        								logger.log(Level.WARNING, "Couldn't close intput stream.", ioe);
-        							}
-        							cleanupTempFiles();
         						}
+        							
+        						/*
+        						 * After the thread is finished, remove
+        						 * temporary files for this job and release
+        						 * resources.
+        						 */
+        						try {
+        							inputData.close();
+        						} catch (IOException ioe) {
+        							logger.log(Level.WARNING, "Couldn't close intput stream.", ioe);
+        						}
+        						cleanupTempFiles();
         		
         					} catch (InterruptedException ie) {
         						
@@ -486,8 +481,11 @@ public final class PollingRenderThread extends Thread {
 						try {
 							// The error text overwrites any partial output in the same file.
 							writer = new FileWriter(errorOutput);
-							writer.write("ERROR "+message);
-							writer.close();
+							try {
+								writer.write("ERROR "+message);
+							} finally {
+								writer.close();
+							}
 						} catch (IOException io) {
 							
 							logger.log(Level.SEVERE, 
@@ -519,8 +517,11 @@ public final class PollingRenderThread extends Thread {
                             // then truncates and rewrites it either way.
                             file.createNewFile();
                             FileWriter w  = new FileWriter(file);
-                            w.write("Lock file");
-                            w.close();
+                            try {
+                                w.write("Lock file");
+                            } finally {
+                                w.close();
+                            }
                             if (!file.exists())
                                 System.out
                                         .println("No lock file was created.");
@@ -582,13 +583,15 @@ public final class PollingRenderThread extends Thread {
 			int i=0;
 			job = new String[6];
 			
-			while(i<job.length && (line = buf.readLine() ) != null) {
-				job[i]=line;
-				i++;
+			try {
+				while(i<job.length && (line = buf.readLine() ) != null) {
+					job[i]=line;
+					i++;
+				}
+			} finally {
+				buf.close();
+				reader.close();
 			}
-			
-			buf.close();
-			reader.close();
 			
 		} catch (IOException ie) {
 			ie.printStackTrace();

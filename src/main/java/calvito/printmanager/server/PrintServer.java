@@ -186,7 +186,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 					i++;
 					outputFile = args[i];
 				} else if (args[i].equals("-p")) {
-					pdfCreation = false;
+					pdfCreation = true;
 				} else {
 					printUsage();
 					return false;
@@ -283,7 +283,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 	 * Stops the active polling.
 	 */
 	final public void stopServer() {
-		if (this.state == 1) {
+		if (this.state != 2) {
 			logger.log(Level.INFO, "PrintServer already stopped.");
 			return;
 		}
