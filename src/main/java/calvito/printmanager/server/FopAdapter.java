@@ -194,8 +194,7 @@ public final class FopAdapter {
         /*
          * Wrap the logger for use by the Driver API.
          */
-		Logger newLogger = logger;
-        Jdk14Logger theLogger = new Jdk14Logger(newLogger);
+        Jdk14Logger theLogger = new Jdk14Logger(logger);
                 
         /*
          * A configuration file may exist.
@@ -318,8 +317,7 @@ public final class FopAdapter {
 	public final Result getSaxResult()
 	throws Exception {
 		
-		// The literals 0 and 1 are VERSION_DRIVER and VERSION_FACTORY.
-		if (detectApiVersion() == 0) {
+		if (detectApiVersion() == VERSION_DRIVER) {
 
 			try {
 			/*
@@ -336,7 +334,7 @@ public final class FopAdapter {
 				throw new Exception ("Couldn't get a ContentHandler from FOP.", e);
 			}
 		}
-		if (detectApiVersion() == 1) {
+		if (detectApiVersion() == VERSION_FACTORY) {
 			
 			/*
 			 * Create a SAX result attached to the FOP default handler.
