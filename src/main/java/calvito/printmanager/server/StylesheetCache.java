@@ -3,7 +3,6 @@ package calvito.printmanager.server;
 import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Properties;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
@@ -52,8 +51,8 @@ public final class StylesheetCache {
      * @param factory The transformer factory.
      * @param cacheSize Size of the stylesheet cache.
      */
-    public StylesheetCache(java.lang.String stylesheetDir,
-                           final java.lang.String dest,
+    public StylesheetCache(String stylesheetDir,
+                           final String dest,
                            final TransformerFactory factory,
                            final int cacheSize) {
         
@@ -77,13 +76,12 @@ public final class StylesheetCache {
 	        this.useTranslets = true;
         }
 
-        Properties prop = System.getProperties();
-        String separator = prop.get("file.separator").toString();
+        String separator = System.getProperty("file.separator");
 
         // A trailing separator lets a stylesheet name be appended directly, for example "sheets"
         // plus "a.xsl" becomes "sheets/a.xsl".
         if (!stylesheetDir.endsWith(separator)) {
-        	stylesheetDir = new StringBuilder(String.valueOf(stylesheetDir)).append(separator).toString();
+        	stylesheetDir = stylesheetDir + separator;
         }
         
         this.stylesheetDir = stylesheetDir;
@@ -201,7 +199,7 @@ public final class StylesheetCache {
 			}
         }
 
-        String sheetPath = new StringBuilder(String.valueOf(this.stylesheetDir)).append(name).toString();
+        String sheetPath = this.stylesheetDir + name;
         // The canonical check keeps names such as "../x.xsl" from reaching files outside the
         // stylesheet directory.
         if (!isInsideDirectory(new File(this.stylesheetDir), new File(sheetPath))) {
