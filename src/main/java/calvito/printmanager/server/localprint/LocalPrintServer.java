@@ -32,11 +32,11 @@ public class LocalPrintServer {
 
 	private String requestName;
 
-	private TransformThread serverConfiguration;
+	private TransformThread transformThread;
 
 	private String encoding = "UTF-16LE";
 
-	private StylesheetCache transformer;
+	private StylesheetCache stylesheets;
 
 	public static void main(String[] args) {
 		de.calvito.printmanager.server.license.LicenseCheck.initialize();
@@ -71,7 +71,7 @@ public class LocalPrintServer {
 		}
 
 		TransformerFactory transFactory = TransformerFactory.newInstance();
-		server.createTransformer(transFactory);
+		server.createStylesheetCache(transFactory);
 
 		try {
 			in = new FileInputStream(nsml);
@@ -89,7 +89,7 @@ public class LocalPrintServer {
 		// create logger
 		final Logger logger = server.createLogger();
 		try {
-			server.serverConfiguration = new TransformThread(in, server.transformer
+			server.transformThread = new TransformThread(in, server.stylesheets
 					.getTemplates(server.sourceFile.getName()),
 					server.outputFile, transFactory, logger, server.targetDir
 							.toString(), new File(
@@ -100,13 +100,13 @@ public class LocalPrintServer {
 
 		// If the TransformThread could not be built, the field is still null here and nothing is
 		// rendered.
-		if (server.serverConfiguration != null)
-			server.serverConfiguration.run();
+		if (server.transformThread != null)
+			server.transformThread.run();
 		// close the input stream
 		try {
 			in.close();
-		} catch (IOException ex3) {
-			server.logError(ex3);
+		} catch (IOException ex) {
+			server.logError(ex);
 		}
 		// remove the temporary stories file
 		if (nsml.exists())
@@ -147,10 +147,10 @@ public class LocalPrintServer {
 		return true;
 	}
 
-	final void createTransformer(TransformerFactory transFactory) {
+	final void createStylesheetCache(TransformerFactory transFactory) {
 		// Stylesheets are looked up in the source file's directory, and the templates are chosen
 		// by the source file's name.
-		this.transformer = new StylesheetCache(sourceFile.getParent(), null,
+		this.stylesheets = new StylesheetCache(sourceFile.getParent(), null,
 				transFactory, 0);
 	}
 

@@ -60,8 +60,7 @@ public final class NsmlExporter {
 		// gives "A1".
 		Pattern pattern = Pattern.compile("<item>[^<]*", Pattern.CASE_INSENSITIVE
 				| Pattern.DOTALL);
-		Matcher matcher = pattern.matcher(indexData.subSequence(0, indexData
-				.length()));
+		Matcher matcher = pattern.matcher(indexData);
 		while (matcher.find()) {
 			String item = matcher.group();
 			list.add(item.substring(6, item.length()).trim());
@@ -71,7 +70,7 @@ public final class NsmlExporter {
 		indexReader.close();
 		fis.close();
 
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	/**
@@ -85,9 +84,9 @@ public final class NsmlExporter {
 		String queuePath = "";
 		while (tokenizer.hasMoreElements()) {
 			if (count++ == max - 1) {
-				queuePath += tokenizer.nextToken().substring(0) + ".QUE";
+				queuePath += tokenizer.nextToken() + ".QUE";
 			} else {
-				queuePath += tokenizer.nextToken().substring(0) + ".FLD"
+				queuePath += tokenizer.nextToken() + ".FLD"
 						+ System.getProperty("file.separator");
 			}
 		}
@@ -120,8 +119,7 @@ public final class NsmlExporter {
 		// read index
 		String[] items = readItemList(getIndexFile(folder, queue));
 
-		FileOutputStream output = null;
-		output = new FileOutputStream(targetFile);
+		FileOutputStream output = new FileOutputStream(targetFile);
 		// concatenate files
 		int i = 0;
 		String storyPath = getStoryDirectory(folder, queue)
@@ -163,8 +161,7 @@ public final class NsmlExporter {
 				+ "<NSMLRoot>";
 		String closeTag = "</NSMLRoot>";
 
-		FileOutputStream output = null;
-		output = new FileOutputStream(targetFile);
+		FileOutputStream output = new FileOutputStream(targetFile);
 		OutputStreamWriter owriter = new OutputStreamWriter(output, "UTF-8");
 		BufferedWriter writer = new BufferedWriter(owriter);
 
@@ -178,8 +175,6 @@ public final class NsmlExporter {
 				writeStory(current, writer);
 			}
 			writer.write(closeTag);
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			// close output
 			writer.close();
@@ -247,8 +242,7 @@ public final class NsmlExporter {
 	
 		try {
 			// If the conversion fails, the story is left out.
-			line = st.getXML();
-			writer.write(line);
+			writer.write(st.getXML());
 		} catch (StoryIOException e) {
 			e.printStackTrace();
 		}
@@ -261,8 +255,7 @@ public final class NsmlExporter {
 	 */
 	private static void copyFile(File input, OutputStream output)
 			throws IOException {
-		FileInputStream fis = null;
-		fis = new FileInputStream(input);
+		FileInputStream fis = new FileInputStream(input);
 		byte[] buffer = new byte[4096];
 		int size = 0;
 		while ((size = fis.read(buffer)) != -1) {
