@@ -6,7 +6,7 @@ import de.calvito.printmanager.server.license.License;
 import de.calvito.printmanager.util.EnvironmentUtil;
 import de.calvito.printmanager.util.RegistryUtil;
 
-import calvito.printmanager.server.configuration.ConfigurationException2;
+import calvito.printmanager.server.configuration.ConfigurationException;
 import calvito.printmanager.server.configuration.ConfigurationParser;
 import calvito.printmanager.server.configuration.ServerConfiguration;
 import calvito.printmanager.server.configuration.VersionInfo;
@@ -22,8 +22,6 @@ import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import org.apache.commons.configuration.ConfigurationException;
 
 /**
  * The PrintServer main class.
@@ -103,7 +101,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 	 *            if RMI fails
 	 */
 	public PrintServer() throws RemoteException {
-		logger = Logger.getLogger(this.getClass().getCanonicalName().toString());
+		logger = Logger.getLogger(this.getClass().getCanonicalName());
 	}
 
 	/**
@@ -235,7 +233,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 			// Initialize the iNewsBuilder with the configuration file
 			try {
 				INewsBuilder.getInstance().configure(iNewsSourceFile);
-			} catch (ConfigurationException e) {
+			} catch (org.apache.commons.configuration.ConfigurationException e) {
 				logger.log(Level.SEVERE, e.getMessage(), e);
 				return false;
 			}
@@ -406,7 +404,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 		File configFile = new File(getHomeDirectory() + configFileName);
 		try {
 			this.config = ConfigurationParser.parse(configFile);
-		} catch (ConfigurationException2 e) {
+		} catch (ConfigurationException e) {
 			this.config = null;
 			System.out.println("Could not read the configuration file.");
 			e.printStackTrace();
@@ -525,7 +523,7 @@ public class PrintServer extends UnicastRemoteObject implements PrintServerRemot
 	
 	/** Rewrites the status file unless an update is already in progress. **/
 	final public void updateStatus() {
-		if (statusUpdating == false) {
+		if (!this.statusUpdating) {
 			statusUpdating = true;
 			writeStatusFile();
 			statusUpdating = false;

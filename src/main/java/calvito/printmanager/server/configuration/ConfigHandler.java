@@ -52,8 +52,7 @@ public final class ConfigHandler extends DefaultHandler {
             // The logfile value comes from the name attribute; when the attribute is missing, null
             // is stored.
             String logfile = attributes.getValue("name");
-            this.config
-                    .setLogFile(logfile != null ? logfile.toString() : null);
+            this.config.setLogFile(logfile);
         }
     }
 

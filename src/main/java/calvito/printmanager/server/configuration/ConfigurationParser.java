@@ -16,16 +16,16 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public final class ConfigurationParser {
 
     public static ServerConfiguration parse(File file)
-            throws ConfigurationException2 {
+            throws ConfigurationException {
         if (file == null) {
-            throw new ConfigurationException2("No configuration file given.");
+            throw new ConfigurationException("No configuration file given.");
         }
 
         XMLReader parser = null;
         try {
             parser = XMLReaderFactory.createXMLReader();
         } catch (SAXException ex) {
-            throw new ConfigurationException2(
+            throw new ConfigurationException(
                     "Cannot create XML reader for parsing the configuration file.",
                     ex);
         }
@@ -48,14 +48,14 @@ public final class ConfigurationParser {
         // The file's path is given to the parser as a system identifier.
         InputSource input = new InputSource(file.toString());
         try {
-            // Both I/O and XML errors are wrapped in ConfigurationException2 with the same
+            // Both I/O and XML errors are wrapped in ConfigurationException with the same
             // message.
             parser.parse(input);
         } catch (IOException ex) {
-            throw new ConfigurationException2(
+            throw new ConfigurationException(
                     "An exception occured while parsing the configuration.", ex);
         } catch (SAXException ex) {
-            throw new ConfigurationException2(
+            throw new ConfigurationException(
                     "An exception occured while parsing the configuration.", ex);
         }
         // Settings whose elements were missing stay at their defaults.

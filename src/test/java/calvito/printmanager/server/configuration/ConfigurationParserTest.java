@@ -35,6 +35,6 @@ class ConfigurationParserTest {
 
 	@Test
 	void missingFileIsRefused() {
-		assertThrows(ConfigurationException2.class, () -> ConfigurationParser.parse(new File("conf/missing.xml")));
+		assertThrows(ConfigurationException.class, () -> ConfigurationParser.parse(new File("conf/missing.xml")));
 	}
 }

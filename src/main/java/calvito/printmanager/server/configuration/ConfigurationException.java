@@ -3,15 +3,15 @@ package calvito.printmanager.server.configuration;
 /**
  * Checked exception reporting a configuration file that could not be read or parsed.
  */
-public final class ConfigurationException2 extends Exception {
+public final class ConfigurationException extends Exception {
 
 	private final static long serialVersionUID = 1L;
 
-	public ConfigurationException2() {
+	public ConfigurationException() {
 	}
 
 	/**
-	 * Constructs a <code>ConfigurationException2</code> with a detail
+	 * Constructs a <code>ConfigurationException</code> with a detail
 	 * message and root cause.
 	 * 
 	 * @param message
@@ -19,18 +19,18 @@ public final class ConfigurationException2 extends Exception {
 	 * @param cause
 	 *            the root cause
 	 */
-	public ConfigurationException2(final String message, final Throwable cause) {
+	public ConfigurationException(final String message, final Throwable cause) {
 		super(message, cause);
 	}
 
 	/**
-	 * Constructs a <code>ConfigurationException2</code> with a detail
+	 * Constructs a <code>ConfigurationException</code> with a detail
 	 * message.
 	 * 
 	 * @param msg
 	 *            the detail message
 	 */
-	public ConfigurationException2(final String msg) {
+	public ConfigurationException(final String msg) {
 		super(msg);
 	}
 
@@ -38,7 +38,7 @@ public final class ConfigurationException2 extends Exception {
 	 * Wraps another exception as the cause and takes its detail message from that cause, leaving
 	 * no message of its own.
 	 */
-	private ConfigurationException2(final Throwable cause) {
+	private ConfigurationException(final Throwable cause) {
 		super(cause);
 	}
 }
