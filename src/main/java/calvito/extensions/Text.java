@@ -21,7 +21,7 @@ public class Text {
 		StringTokenizer st;
 		String app = "";
 		
-		if (count == 0) return new String("");
+		if (count == 0) return "";
 		
 		// Tokens include the separating spaces, so each word counts twice
 		st = new StringTokenizer(in, " ",true);
@@ -61,7 +61,7 @@ public class Text {
 		int i = 0;
 		Object o;
 		
-		if (count == 0) return new String("");
+		if (count == 0) return "";
 		
 		// Tokens include the separating spaces, so each word counts twice
 		StringBuilder app = new StringBuilder();

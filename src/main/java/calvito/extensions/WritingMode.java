@@ -31,7 +31,7 @@ public class WritingMode {
 			if(Character.isLetter(ch[i]))
 			{
 				isArab=(Boolean) getArabicText().getMethod("arabicChar",char.class,boolean.class).invoke(getArabicText(),ch[i],true);
-				if(isArab==true) arab++;
+				if(isArab) arab++;
 				else latin++;
 			}
 		}

@@ -96,13 +96,13 @@ public final class PollingRenderThread extends Thread {
 	/**
 	 * @param configuration A configuration object.
 	 * @param outputLogger A logger used to log the session into.
-	 * @param translets2 Set true if translets should be used.
+	 * @param translets Set true if translets should be used.
 	 */
 	public PollingRenderThread(final ServerConfiguration configuration,
-			final Logger outputLogger, final boolean translets2) {
+			final Logger outputLogger, final boolean translets) {
 		this.config = configuration;
         this.logger = outputLogger;
-        this.generateTranslets=translets2;
+        this.generateTranslets=translets;
         this.initialize();
 	}
 
@@ -132,7 +132,7 @@ public final class PollingRenderThread extends Thread {
        // stylesheet again. The precompiled directory is passed only when translets are on; a null
        // destination leaves translet generation off.
        this.stylesheets = new StylesheetCache(config.getStylesheetDirectory(),
-    		   generateTranslets==true ? config.getPrecompiledDirectory() : null,
+    		   generateTranslets ? config.getPrecompiledDirectory() : null,
     		   transformerFactory, 0);
 
 	   // Without a request directory the server cannot receive work, so startup ends the whole
@@ -196,7 +196,7 @@ public final class PollingRenderThread extends Thread {
 			
 						// Job fields by index: 0 output file name, 1 queue, 2 stylesheet, 3 iNEWS
 						// system, 4 and 5 connection details.
-						String title[] = null;
+						String jobData[] = null;
                         FileInputStream inputData = null;
                         File outputFile = null;
                         File lockFile = null;
@@ -205,17 +205,17 @@ public final class PollingRenderThread extends Thread {
                          * Read the job file and create a job description from it.
                          * Open the file that holds the incoming data.
                          */
-                        title = readJobFile(jobFile);
+                        jobData = readJobFile(jobFile);
                         
-                        // If the job file has no first line, title[0] is null and the name becomes
+                        // If the job file has no first line, jobData[0] is null and the name becomes
                         // ".../null".
-                        String destFile = config.getOutputDirectory() + "/" + title[0];
+                        String destFile = config.getOutputDirectory() + "/" + jobData[0];
                         
                         /*
                          * The output file has to stay inside the output directory.
                          */
                         if (!isInsideDirectory(new File(config.getOutputDirectory() + "/"), new File(destFile))) {
-                        	reportError("Invalid output file name: " + title[0], null, Level.SEVERE, true, null, null);
+                        	reportError("Invalid output file name: " + jobData[0], null, Level.SEVERE, true, null, null);
                         	return;
                         }
                         
@@ -242,23 +242,23 @@ public final class PollingRenderThread extends Thread {
         				 */
         				if (!skipFetch) {
 
-        				    	// title[3] selects the iNEWS system by name. An unknown name
+        				    	// jobData[3] selects the iNEWS system by name. An unknown name
         				    	// yields null, which is handled below.
-        				    	IINewsSystem inewsSystem = INewsBuilder.getInstance().getINewsSystem(title[3]);
+        				    	IINewsSystem inewsSystem = INewsBuilder.getInstance().getINewsSystem(jobData[3]);
         				    	
         				    	if (inewsSystem == null) {
         				    		
-        				    		reportError("This iNEWS system does not exist: " + title[3], null, Level.SEVERE, true, outputFile, lockFile);
+        				    		reportError("This iNEWS system does not exist: " + jobData[3], null, Level.SEVERE, true, outputFile, lockFile);
         				    		return;
         				    	}
         				    	
         						IStory storys[] = null;
         	                    
         						if (verbose)
-        							System.out.println("Establish connection to " + title[3] + ", " + title[4] + ", " + title[5]);
+        							System.out.println("Establish connection to " + jobData[3] + ", " + jobData[4] + ", " + jobData[5]);
         						
         					    try {
-									IQueue rundown = inewsSystem.getQueue(title[1]);
+									IQueue rundown = inewsSystem.getQueue(jobData[1]);
         				
 									storys = rundown.getStories();
 									
@@ -302,7 +302,7 @@ public final class PollingRenderThread extends Thread {
         				 * do not continue with rendering.
         				 */
         				if (!dataFile.exists()) {
-        					reportError("No data file. Cancel rendering of " + title[0],
+        					reportError("No data file. Cancel rendering of " + jobData[0],
         							null, Level.WARNING, true, outputFile, lockFile);
         					return;
         				}
@@ -329,7 +329,7 @@ public final class PollingRenderThread extends Thread {
         				// Any exception from the cache, including a rejected path, ends the job
         				// with an error file.
         				try {
-        					transformer = stylesheets.getTemplates(title[2]);
+        					transformer = stylesheets.getTemplates(jobData[2]);
                         } catch (Exception e) {
                             reportError("Could not retrieve stylesheet.",
                                         e, Level.SEVERE, true, outputFile,
@@ -581,7 +581,6 @@ public final class PollingRenderThread extends Thread {
 			BufferedReader buf = new BufferedReader(reader);
 			String line = null;
 			int i=0;
-			job = new String[6];
 			
 			try {
 				while(i<job.length && (line = buf.readLine() ) != null) {

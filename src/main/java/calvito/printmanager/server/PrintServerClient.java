@@ -27,7 +27,7 @@ public class PrintServerClient {
 	 */
 	public static void main(String[] args) {
 
-		Logger logger = Logger.getLogger(PrintServerClient.class.getCanonicalName().toString());
+		Logger logger = Logger.getLogger(PrintServerClient.class.getCanonicalName());
 
 		try {
 
